@@ -703,9 +703,10 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         "\"sync\" integer DEFAULT 0" +
                         ");");
 
-                // ADD throws if residence_time is already a column. ensureSchema repeats this add
-                // behind a columnExists check.
-                db.execSQL("ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0");
+                // app_practice may already have residence_time (the 402 block rebuilds it with it).
+                if (!columnExists(db, "app_practice", "residence_time")) {
+                    db.execSQL("ALTER TABLE 'app_practice' ADD  'residence_time' INTEGER DEFAULT 0");
+                }
 
             }
             // Runs on every upgrade that gets this far, whatever the versions. It must come before

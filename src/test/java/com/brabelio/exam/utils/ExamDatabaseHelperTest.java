@@ -65,6 +65,14 @@ public class ExamDatabaseHelperTest {
     }
 
     @Test
+    public void upgradeFromOlderVersionsEndsWithFullSchema() throws Exception {
+        String from402 = oldFile(402, ALL_INDEXES, "DROP TABLE app_question_fav", "DROP TABLE app_report",
+                "DROP TABLE app_question_tag", "ALTER TABLE app_practice DROP COLUMN residence_time");
+
+        assertEquals(SCHEMA, schema(open(from402, CURRENT)));
+    }
+
+    @Test
     public void upgradeFrom423AddsOnlyMissingColumnsAndTheirIndexes() throws Exception {
         String path = oldFile(423, new String[]{"i_hash", "i_rtimes", "i_zhenti"},
                 "ALTER TABLE app_question DROP COLUMN hash", "ALTER TABLE app_question DROP COLUMN shield",
