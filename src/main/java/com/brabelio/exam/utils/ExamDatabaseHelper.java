@@ -283,9 +283,9 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
         // ensureSchema. The exception is only printed, so the method returns normally with the
         // schema part way upgraded.
         try {
-            // Matches only the exact pair 1 to 28. The 33 block later drops app_notice without IF
-            // EXISTS, so an upgrade crossing 33 needs this table to exist already.
-            if(arg1==1 && arg2==28){
+            // Every upgrade from 1 that reaches 28 creates app_notice. The 33 block later drops
+            // app_notice without IF EXISTS, so an upgrade crossing 33 needs this table to exist.
+            if(arg1==1 && arg2>=28){
                 db.execSQL("CREATE TABLE \"app_notice\" (" +
                         "\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
                         "\"notice_type\"  INTEGER DEFAULT 0," +

@@ -69,7 +69,11 @@ public class ExamDatabaseHelperTest {
         String from402 = oldFile(402, ALL_INDEXES, "DROP TABLE app_question_fav", "DROP TABLE app_report",
                 "DROP TABLE app_question_tag", "ALTER TABLE app_practice DROP COLUMN residence_time");
 
+        String from1 = oldFile(1, ALL_INDEXES, "DROP TABLE app_notice", "DROP TABLE app_note",
+                "DROP TABLE app_question_fav", "DROP TABLE app_report", "DROP TABLE app_question_tag");
+
         assertEquals(SCHEMA, schema(open(from402, CURRENT)));
+        assertEquals(SCHEMA, schema(open(from1, CURRENT)));
     }
 
     @Test
