@@ -31,7 +31,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
     // SQLite compares table and column names without regard to case, so these do too.
     protected boolean tableExists(SQLiteDatabase db, String table) {
-        return hasRow(db, "SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ? COLLATE NOCASE", table);
+        return hasRow(db, "SELECT 1 FROM sqlite_master WHERE type = ? AND name = ? COLLATE NOCASE", "table", table);
     }
 
     protected boolean columnExists(SQLiteDatabase db, String table, String column) {

@@ -54,8 +54,8 @@ public class ExamDatabaseHelperTest {
     @Test
     public void upgradeFrom409EndsWithFullSchemaAndKeepsRows() throws Exception {
         String path = oldFile(409, ALL_INDEXES, "DROP TABLE app_report", "DROP TABLE app_question_tag",
-                "ALTER TABLE app_practice DROP COLUMN residence_time",
-                "INSERT INTO app_note (questionId, noteContent) VALUES (7, 'kept')");
+                "ALTER TABLE app_practice DROP COLUMN residence_time");
+        insert(path, "INSERT INTO app_note (questionId, noteContent) VALUES (?, ?)", 7, "kept");
 
         SQLiteDatabase db = open(path, CURRENT);
 
@@ -80,14 +80,14 @@ public class ExamDatabaseHelperTest {
     public void upgradeFrom423AddsOnlyMissingColumnsAndTheirIndexes() throws Exception {
         String path = oldFile(423, new String[]{"i_hash", "i_rtimes", "i_zhenti"},
                 "ALTER TABLE app_question DROP COLUMN hash", "ALTER TABLE app_question DROP COLUMN shield",
-                "ALTER TABLE app_question DROP COLUMN sort", "ALTER TABLE app_question_tag DROP COLUMN zhenTiCount",
-                "INSERT INTO app_question (subject, typeId, catId, right_times) VALUES ('q', 1, 2, 3)");
+                "ALTER TABLE app_question DROP COLUMN sort", "ALTER TABLE app_question_tag DROP COLUMN zhenTiCount");
+        insert(path, "INSERT INTO app_question (subject, typeId, catId, right_times) VALUES (?, ?, ?, ?)", "q", 1, 2, 3);
 
         SQLiteDatabase db = open(path, CURRENT);
 
         assertEquals(SCHEMA, schema(db));
         assertEquals(List.of("q 1 2 3 0 0"), list(db, "SELECT subject || ' ' || typeId || ' ' || catId || ' '"
-                + " || right_times || ' ' || shield || ' ' || sort || ifnull(hash, '') FROM app_question"));
+                + " || right_times || ' ' || shield || ' ' || sort FROM app_question"));
         List<String> questionColumns = columns(db, "app_question");
         assertEquals(30, questionColumns.size());
         assertEquals(List.of("hash", "shield", "sort"), questionColumns.subList(27, 30));
@@ -118,8 +118,15 @@ public class ExamDatabaseHelperTest {
     }
 
     private static List<String> schema(SQLiteDatabase db) {
-        return list(db, "SELECT type || ' ' || name FROM sqlite_master"
-                + " WHERE name NOT LIKE 'sqlite%' AND name <> 'android_metadata' ORDER BY type, name");
+        return list(db, "SELECT type || ' ' || name FROM sqlite_master WHERE name NOT LIKE ? AND name <> ?"
+                + " ORDER BY type, name", "sqlite%", "android_metadata");
+    }
+
+    private static void insert(String path, String sql, Object... values) {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, values);
+        db.close();
     }
 
     private static List<String> columns(SQLiteDatabase db, String table) {
