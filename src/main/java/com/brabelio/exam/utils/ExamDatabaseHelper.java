@@ -271,21 +271,21 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
     }
 
     /**
-     * The code treats arg1 as the installed version and arg2 as the target. Each block fires when
-     * the upgrade crosses its version, and all matching blocks run in order in one pass, so each
-     * block sees the tables the earlier ones left. For example, arg1=409 and arg2=426 runs the
-     * 409, 410 and 411 blocks, then ensureSchema, then the 423, 424 and 425 index blocks.
+     * oldVersion is the installed version and newVersion the target. Each block fires when the
+     * upgrade crosses its version, and all matching blocks run in order in one pass, so each block
+     * sees the tables the earlier ones left. For example, oldVersion=409 and newVersion=426 runs
+     * the 409, 410 and 411 blocks, then ensureSchema, then the 423, 424 and 425 index blocks.
      */
     @Override
-    public void upgradeTables(SQLiteDatabase db, int arg1, int arg2) {
-        LogUtil.log("examDatabase onUpgrade called arg1=" + arg1 + " arg2=" + arg2);
+    public void upgradeTables(SQLiteDatabase db, int oldVersion, int newVersion) {
+        LogUtil.log("examDatabase onUpgrade called arg1=" + oldVersion + " arg2=" + newVersion);
         // All steps share one try. The first failing statement skips every later block, including
         // ensureSchema. The exception is only printed, so the method returns normally with the
         // schema part way upgraded.
         try {
             // Every upgrade from 1 that reaches 28 creates app_notice. The 33 block later drops
             // app_notice without IF EXISTS, so an upgrade crossing 33 needs this table to exist.
-            if(arg1==1 && arg2>=28){
+            if(oldVersion==1 && newVersion>=28){
                 db.execSQL("CREATE TABLE \"app_notice\" (" +
                         "\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
                         "\"notice_type\"  INTEGER DEFAULT 0," +
@@ -301,7 +301,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         "\"notice_sender_name\"  TEXT" +
                         ");");
             }
-            if(arg1<=29 && arg2>=30){
+            if(oldVersion<=29 && newVersion>=30){
                 db.execSQL("CREATE TABLE \"app_note\" (" +
                         "\"id\" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT," +
                         "\"appId\" INTEGER DEFAULT 0," +
@@ -315,9 +315,9 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         ");");
             }
             // Depends only on the target: any upgrade ending at 31 rebuilds these two tables,
-            // whatever arg1 is. Upgrades from below 33 to 33 or above get the same rebuild from
-            // the next block instead.
-            if(arg2==31){
+            // whatever oldVersion is. Upgrades from below 33 to 33 or above get the same rebuild
+            // from the next block instead.
+            if(newVersion==31){
                 // This drop, like every later one, deletes all rows of the table and every index
                 // on it, and the new table starts empty. Lost indexes return only through the 410
                 // block and the 423 to 425 blocks.
@@ -361,7 +361,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
             }
             // DROP TABLE has no IF EXISTS, so each of the six tables dropped here must already
             // exist. A missing one throws and ends the upgrade at that point.
-            if(arg1<33 && arg2>=33){
+            if(oldVersion<33 && newVersion>=33){
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (" +
                         "\"id\"  INTEGER NOT NULL," +
@@ -471,8 +471,8 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         ");");
             }
             // Dropping app_config also drops i_configname. Only the 423 block recreates it, and
-            // that block also runs for any target past 423, since arg1 is below 35 here.
-            if(arg1<35 && arg2>=35){
+            // that block also runs for any target past 423, since oldVersion is below 35 here.
+            if(oldVersion<35 && newVersion>=35){
                 db.execSQL("drop table app_soft");
                 db.execSQL("drop table app_config");
                 db.execSQL("CREATE TABLE \"app_soft\" (" +
@@ -499,7 +499,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
             }
             // Together with the next block, an upgrade from 38 or lower to 40 or higher rebuilds
             // app_category twice. The second drop only removes the empty table the first one left.
-            if(arg1<=38 && arg2>=39){
+            if(oldVersion<=38 && newVersion>=39){
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (" +
                         "\"id\"  INTEGER NOT NULL," +
@@ -521,7 +521,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         "PRIMARY KEY (\"id\")" +
                         ");");
             }
-            if(arg1<=39 && arg2>39){
+            if(oldVersion<=39 && newVersion>39){
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (" +
                         "\"id\"  INTEGER NOT NULL," +
@@ -545,7 +545,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
             }
             // The rebuilt app_practice already carries residence_time, report_id and
             // my_answer_text, so the later checks for those columns find them present.
-            if(arg1<=402 && arg2>402){
+            if(oldVersion<=402 && newVersion>402){
                 db.execSQL("drop table app_practice");
                 db.execSQL("CREATE TABLE \"app_practice\" (" +
                         "\"id\"  INTEGER NOT NULL," +
@@ -575,8 +575,8 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         "\"sync\"  INTEGER DEFAULT 0" +
                         ");");
 
-                // Dropping app_question removes i_catid, i_hash and i_rtimes. Because arg1 is at
-                // most 402 here, the 423 to 425 blocks also run for any target beyond 425 and
+                // Dropping app_question removes i_catid, i_hash and i_rtimes. Because oldVersion is
+                // at most 402 here, the 423 to 425 blocks also run for any target beyond 425 and
                 // rebuild them.
                 db.execSQL("drop table app_question");
                 db.execSQL("CREATE TABLE \"app_question\" (" +
@@ -614,7 +614,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
             }
             // Rebuilds app_question again, so an upgrade crossing both 402 and 409 empties it
             // twice.
-            if(arg1<=409 && arg2>409){
+            if(oldVersion<=409 && newVersion>409){
                 db.execSQL("drop table app_question");
                 db.execSQL("CREATE TABLE \"app_question\" (" +
                         "\"id\"  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
@@ -649,7 +649,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         "\"extra6\"  TEXT" +
                         ");");
             }
-            if(arg1<=410 && arg2>410){
+            if(oldVersion<=410 && newVersion>410){
                 // This drop removes i_catepid. The 423 block restores it for targets past 423.
                 db.execSQL("drop table app_category");
                 db.execSQL("CREATE TABLE \"app_category\" (" +
@@ -680,7 +680,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         "\"practice_type\" COLLATE NOCASE ASC" +
                         ")");
             }
-            if(arg1<=411 && arg2>411){
+            if(oldVersion<=411 && newVersion>411){
                 // Created without a table check, so this throws if app_report already exists.
                 // ensureSchema right after creates app_report only when it is missing.
                 db.execSQL("CREATE TABLE \"app_report\" (" +
@@ -715,7 +715,7 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
             ensureSchema(db);
             // IF NOT EXISTS lets these run where createTables or earlier steps already built some
             // of the indexes.
-            if(arg1<=423 && arg2>423){
+            if(oldVersion<=423 && newVersion>423){
                 db.execSQL("CREATE INDEX IF NOT EXISTS \"i_catid\" ON app_question (" +
                         "\"catId\"" +
                         ")");
@@ -736,12 +736,12 @@ public class ExamDatabaseHelper extends BaseDatabaseHelper {
                         "\"config_name\"" +
                         ")");
             }
-            if(arg1<=424 && arg2>424){
+            if(oldVersion<=424 && newVersion>424){
                 db.execSQL("CREATE INDEX IF NOT EXISTS \"i_hash\" ON app_question (" +
                         "\"hash\"" +
                         ")");
             }
-            if(arg1<=425 && arg2>425){
+            if(oldVersion<=425 && newVersion>425){
                 db.execSQL("CREATE INDEX IF NOT EXISTS \"i_rtimes\" ON app_question (" +
                         "\"right_times\"" +
                         ")");
